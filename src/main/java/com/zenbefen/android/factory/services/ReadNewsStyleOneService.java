@@ -1,0 +1,85 @@
+package com.zenbefen.android.factory.services;
+
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+import android.support.annotation.RequiresApi;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenbefen.android.factory.BDTTsDialogStyleOneActivity;
+import com.zenbefen.android.factory.compbaiduspeech.R;
+import com.zenbefen.android.factory.util.DataRequestUtil;
+import com.zenbefen.android.factory.views.floatwindow.FloatWindows;
+
+@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
+public class ReadNewsStyleOneService extends ReadNewsService implements View.OnClickListener {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initFloatWindows();
+
+
+    }
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new NewsBinder();
+
+    }
+
+
+    public class NewsBinder extends Binder {
+        public ReadNewsStyleOneService getService() {
+            return ReadNewsStyleOneService.this;
+        }
+
+    }
+
+    public void initFloatWindows() {
+        initSpreadView();
+        initFloatView();
+        mDataRequestUtil = DataRequestUtil.getInstance(this);
+        mFloatWindows = new FloatWindows(this);
+        mFloatWindows.setFloatView(mFloatView);
+        mFloatWindows.setSpreadView(mSpreadView);
+    }
+
+
+    protected void initSpreadView() {
+        mSpreadView = LayoutInflater.from(this).inflate(R.layout.layout_menu, null);
+        close_spread_iv = (ImageView) mSpreadView.findViewById(R.id.close_spread_iv);
+        close_spread_iv.setOnClickListener(this);
+        menu_news_iv = (ImageView) mSpreadView.findViewById(R.id.menu_news_iv);
+        menu_news_iv.setOnClickListener(this);
+        menu_news_title_tv = (TextView) mSpreadView.findViewById(R.id.menu_news_title_tv);
+        menu_back_iv = (ImageView) mSpreadView.findViewById(R.id.menu_back_iv);
+        menu_back_iv.setOnClickListener(this);
+        menu_resume_iv = (ImageView) mSpreadView.findViewById(R.id.menu_resume_iv);
+        menu_resume_iv.setOnClickListener(this);
+        menu_go_iv = (ImageView) mSpreadView.findViewById(R.id.menu_go_iv);
+        menu_go_iv.setOnClickListener(this);
+        menu_download_iv = (ImageView) mSpreadView.findViewById(R.id.menu_download_iv);
+        menu_download_iv.setOnClickListener(this);
+        menu_setting_iv = (ImageView) mSpreadView.findViewById(R.id.menu_setting_iv);
+        menu_setting_iv.setOnClickListener(this);
+        menu_dismiss_iv = (ImageView) mSpreadView.findViewById(R.id.menu_dismiss_iv);
+        menu_dismiss_iv.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.menu_setting_iv) {
+            mFloatWindows.closeSpreadView();
+            Intent intent = new Intent(this, BDTTsDialogStyleOneActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        }
+    }
+}
