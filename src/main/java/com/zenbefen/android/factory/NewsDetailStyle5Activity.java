@@ -74,8 +74,6 @@ public class NewsDetailStyle5Activity extends NewsDetailBaseActivity implements 
 
 	@Override
 	protected void setFooterLayout() {
-		// readNewsStyle is still 0 until initReadNewsService runs, and 0 takes the else branch
-		// here, like style 2.
 		if (readNewsStyle ==1) {
 			setHeaderLayout();
 		} else {
@@ -106,8 +104,7 @@ public class NewsDetailStyle5Activity extends NewsDetailBaseActivity implements 
 			ThemeUtil.setImageResource(mContext, img_download, R.drawable.news_style5_download);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(Util.toDip(40), Util.toDip(40));
 			img_download.setLayoutParams(layoutParams);
-			// The download button is added under menu id 3, which has no case in onMenuClick here.
-			actionBar.addMenu(3, img_download, false);
+			actionBar.addMenu(MENU_6_DOWNLOAD, img_download, false);
 		}
 
 	}
@@ -156,7 +153,7 @@ public class NewsDetailStyle5Activity extends NewsDetailBaseActivity implements 
 	@Override
 	public void onMenuClick(int mid, View v) {
 		// -2 closes the page. MENU_8 (style 1) and MENU_6 (other styles) both start reading, each
-		// with the active icon of its own style.
+		// with the active icon of its own style; MENU_6_DOWNLOAD saves the news audio.
 		switch (mid) {
 		case -2:
 			finish();
@@ -166,6 +163,9 @@ public class NewsDetailStyle5Activity extends NewsDetailBaseActivity implements 
 			break;
 		case MENU_6:
 			setReadContent(R.drawable.reading_read);
+			break;
+		case MENU_6_DOWNLOAD:
+			ReflectUtil.invoke(mReflectServices_Path, "DownLoadFile", new Class[]{});
 			break;
 		}
 	}

@@ -517,12 +517,12 @@ public class ReadNewsService extends Service implements View.OnClickListener{
         @Override
         protected Integer doInBackground(Integer... params) {
             if(mSpeechSynthesizeBagList!=null){
-                // The engine is stopped, released and re-initialised before the new speed is set,
-                // so the speed applies to the fresh engine.
+                // The new speed is set before the engine is stopped, released and re-initialised,
+                // so the fresh engine picks it up.
+                mBdtTsUtils.setChangeSpeech(mValue);
                 mBdtTsUtils.stop();
                 mBdtTsUtils.releaseSource();
                 mBdtTsUtils.initialTts();
-                mBdtTsUtils.setChangeSpeech(mValue);
                 // Restarts from the utterance that last started, not from the beginning. If
                 // mLastUtteranceId is "7", bags 7 to the end are spoken again at the new speed.
                 mBdtTsUtils.batchSpeak(mSpeechSynthesizeBagList.subList(Integer.valueOf(mLastUtteranceId),mSpeechSynthesizeBagList.size()));

@@ -44,11 +44,10 @@ public class ReflectServices {
 
     public void BindSercice(Context context, int ReadNewsStyle, String sign) {
         mReadNewsStyle = ReadNewsStyle;
-        // Styles other than 0 and 1 leave the previous intent in place.
-        if (mReadNewsStyle == 0) {
-            mServiceIntent = new Intent(context, ReadNewsStyleOneService.class);
-        } else if (mReadNewsStyle == 1) {
+        if (mReadNewsStyle == 1) {
             mServiceIntent = new Intent(context, ReadNewsStyleTwoService.class);
+        } else {
+            mServiceIntent = new Intent(context, ReadNewsStyleOneService.class);
         }
         mServiceIntent.putExtra("sign", sign);
         context.bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);

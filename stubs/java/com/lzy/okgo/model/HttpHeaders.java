@@ -1,0 +1,13 @@
+/* Stand-in for OkGo's HttpHeaders (see OkGo.java): the headers one request sends. */
+package com.lzy.okgo.model;
+
+import java.util.LinkedHashMap;
+
+public class HttpHeaders {
+
+    public final LinkedHashMap<String, String> headersMap = new LinkedHashMap<>();
+
+    public void put(String key, String value) {
+        headersMap.put(key, value);
+    }
+}
