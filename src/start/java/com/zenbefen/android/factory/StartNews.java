@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -62,6 +63,7 @@ public class StartNews {
     public static ServiceController<? extends ReadNewsService> service;
     private static int speechLines;
     private static Object lastToast;
+    private static int textZoom = 100;
 
     @Test
     public void start() throws Exception {
@@ -208,6 +210,13 @@ public class StartNews {
                 System.out.println("  window:" + shown);
             }
         }
+        if (page.get().isFinishing()) {
+            System.out.println("  page: closed");
+        }
+        if (page.get().mWebView.getSettings().getTextZoom() != textZoom) {
+            textZoom = page.get().mWebView.getSettings().getTextZoom();
+            System.out.println("  page text size: " + textZoom + "%");
+        }
         if (ShadowToast.getLatestToast() != lastToast) {
             lastToast = ShadowToast.getLatestToast();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
@@ -215,7 +224,8 @@ public class StartNews {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             Intent shared = started.getParcelableExtra(Intent.EXTRA_INTENT);
-            System.out.println("  started: " + started.toUri(0) + (shared == null ? "" : " sharing " + shared.toUri(0)));
+            System.out.println("  started: " + Uri.decode(started.toUri(0))
+                    + (shared == null ? "" : " sharing " + Uri.decode(shared.toUri(0))));
             if (started.getComponent() != null) {
                 launch(started);
             }
