@@ -47,7 +47,7 @@ public class NewsPageTest {
         return page;
     }
 
-    static void tap(String name) throws Exception {
+    public static void tap(String name) throws Exception {
         assertTrue(name, StartNews.tap(name));
         StartNews.settle(0);
     }

@@ -63,7 +63,7 @@ public class DownloadsTest {
 
     private static NewsDetailStyle5Activity listenWithoutPack() throws Exception {
         NewsDetailStyle5Activity page = NewsPageTest.openLoaded("101");
-        ListenTest.tap("6");
+        NewsPageTest.tap("6");
         assertTrue(packDialog(page).getDialog().isShowing());
         return page;
     }
@@ -72,12 +72,12 @@ public class DownloadsTest {
     public void thePackIsDownloadedUnpackedAndThenListeningReads() throws Exception {
         deleteAll(pack);
         NewsDetailStyle5Activity page = listenWithoutPack();
-        ListenTest.tap("download_speech_tv");
+        NewsPageTest.tap("download_speech_tv");
         assertTrue(StartNews.settle(() -> new File(pack, "bd_etts_text.dat").isFile()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(packDialog(page));
         assertTrue(BDTTsUtils.ExitsSpeechFile());
-        ListenTest.tap("6");
+        NewsPageTest.tap("6");
         assertTrue(StartNews.settle(() -> ListenTest.spoken("0: 城市公园春季花展开幕") == 1));
     }
 
@@ -86,10 +86,10 @@ public class DownloadsTest {
         deleteAll(pack);
         NewsDetailStyle5Activity page = listenWithoutPack();
         System.setProperty("http.proxyPort", "1");
-        ListenTest.tap("download_speech_tv");
+        NewsPageTest.tap("download_speech_tv");
         StartNews.settle(500);
         assertTrue(packDialog(page).getDialog().isShowing());
-        ListenTest.tap("dismiss_iv");
+        NewsPageTest.tap("dismiss_iv");
         assertNull(packDialog(page));
         assertFalse(pack.exists());
     }
@@ -111,15 +111,15 @@ public class DownloadsTest {
     public void theNewsAudioIsSavedRecordedAndThenOpened() throws Exception {
         pack.mkdirs();
         NewsPageTest.openLoaded("101");
-        ListenTest.tap("6");
+        NewsPageTest.tap("6");
         assertTrue(StartNews.settle(() -> StartNews.service.get().mNewsDetailBean != null));
-        ListenTest.tap("7");
+        NewsPageTest.tap("7");
         File mp3 = new File(Environment.getExternalStorageDirectory(), "NewsDetailMp3/城市公园春季花展开幕.mp3");
         assertTrue(StartNews.settle(mp3::isFile));
         assertTrue(StartNews.settle(() -> Util.getFinalDb().findAllByWhere(NewsMp3Bean.class, "id='101'").size() == 1));
         assertEquals(R.drawable.news_float_read_open, shadowOf(((ImageView) StartNews.service.get().mSpreadView
                 .findViewById(R.id.menu_download_iv)).getDrawable()).getCreatedFromResId());
-        ListenTest.tap("7");
+        NewsPageTest.tap("7");
         assertEquals("module://ModUserCenterAudioCache?sign=news",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zenbefen.android.factory.NewsPageTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -76,11 +77,6 @@ public class ListenTest {
             count += line.msg.startsWith(start) ? 1 : 0;
         }
         return count;
-    }
-
-    static void tap(String name) throws Exception {
-        assertTrue(name, StartNews.tap(name));
-        StartNews.settle(0);
     }
 
     private static int icon(ImageView view) {
