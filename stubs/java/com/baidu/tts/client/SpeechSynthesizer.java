@@ -1,8 +1,8 @@
 /*
  * Stand-in for the speech engine's client (com.baidu.tts.client), which no registry here serves.
  * It makes no sound and checks no key: batchSpeak walks the bags in order on its own thread and,
- * for each utterance id, reports start, progress up to the text's length (one step a character,
- * paced by the system property tts.ms_per_char) and finish. It logs each text it speaks under the
+ * for each utterance id, reports start after one step of synthesis, progress up to the text's
+ * length (one step a character, paced by the system property tts.ms_per_char) and finish. It logs each text it speaks under the
  * tag "SpeechSynthesizer". pause, resume, stop and release act on the walk; params are kept.
  */
 package com.baidu.tts.client;
@@ -89,7 +89,7 @@ public class SpeechSynthesizer {
                 for (SpeechSynthesizeBag bag : copy) {
                     String id = bag.getUtteranceId();
                     String text = bag.getText() == null ? "" : bag.getText();
-                    if (!goOn(thisWalk, 0)) {
+                    if (!goOn(thisWalk, Long.getLong("tts.ms_per_char", 100))) {
                         return;
                     }
                     Log.i(TAG, id + ": " + text);

@@ -137,13 +137,12 @@ public class DownLoadSpeechDialog extends DialogFragment implements View.OnClick
                     if (file.renameTo(f)) {
                         Log.i("TAG", "file" + file.getPath());
                         ZIP.UnZipFolder(filepath + File.separator + "baiduTTs.zip", filepath);
+                        mHandler.sendEmptyMessageDelayed(0, 2000);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
-                mHandler.sendEmptyMessageDelayed(0, 2000);
 
             }
         }, new DataRequestUtil.ErrorResponseListener() {
@@ -204,6 +203,9 @@ public class DownLoadSpeechDialog extends DialogFragment implements View.OnClick
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    if (!isAdded()) {
+                        break;
+                    }
                     copyFromAssetsToSdcard(false, "temp_license", BDTTsUtils.mSampleDirPath + "/offline_femal+male/temp_license");
                     download_value_tv.setText("解压完成");
                     download_speech_tv.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.shape_down_load_bg));

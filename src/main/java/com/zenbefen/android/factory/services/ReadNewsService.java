@@ -236,8 +236,9 @@ public class ReadNewsService extends Service implements View.OnClickListener{
         if(mBdtTsUtils!=null)
            mBdtTsUtils.releaseSource();
         EventUtil.getInstance().unregister(this);
+        RelearuseCountDownTimer();
         if(mHandler!=null){
-            mHandler.removeCallbacks(null);
+            mHandler.removeCallbacksAndMessages(null);
             // The handler is set to null here, so a TTS progress callback arriving after destroy
             // must not reach mHandler.
             mHandler=null;
@@ -371,6 +372,7 @@ public class ReadNewsService extends Service implements View.OnClickListener{
                         builder.append(mNewsDetailBean.getContent_read());
                           mSpeechSynthesizeBagList = SpareStringUtils.getSpeechSynthesizeBagList(builder.toString());
                         mSpeechMaxList=mSpeechSynthesizeBagList.size();
+                        mLastUtteranceId = "0";
 
                         if (mSpeechSynthesizeBagList != null) {
                             // Any current speech is stopped and the engine rebuilt before the new
@@ -622,12 +624,14 @@ public class ReadNewsService extends Service implements View.OnClickListener{
                         @Override
                         public void successResponse(File fristfile) {
                             // The state becomes 2 and the record is written only when the rename
-                            // succeeds. A failed rename leaves LoadState at 1.
+                            // succeeds. A failed rename sets LoadState back to 0.
                             if (fristfile.renameTo(targetfile)) {
                                 LoadState = 2;
                                 ToastDownLoad();
                                 NewsMp3AsyncTask newsMp3AsyncTask=new NewsMp3AsyncTask(id,indexpic,title,path);
                                 newsMp3AsyncTask.execute();
+                            } else {
+                                LoadState = 0;
                             }
                         }
                     }, new DataRequestUtil.ErrorResponseListener() {

@@ -131,9 +131,9 @@ public class BDTTsUtils {
      */
     public static boolean ExitsSpeechFile() {
         File file = new File(mSampleDirPath, SAMPLE_DIR_NAME);
-        // && binds tighter than ||, so this reads (missing and not a file) or length of at least
-        // 40000000 bytes.
-        if (!file.exists() && !file.isFile() || file.length() >= 40000000) {
+        // Missing, or a plain file under 40000000 bytes (a download that did not finish), counts as
+        // absent; the unpacked folder counts as present.
+        if (!file.exists() && !file.isFile() || file.isFile() && file.length() < 40000000) {
             return false;
         } else {
             return true;

@@ -71,6 +71,7 @@ public class DownloadsTest {
     @Test
     public void thePackIsDownloadedUnpackedAndThenListeningReads() throws Exception {
         deleteAll(pack);
+        Files.write(pack.toPath(), new byte[1024]);
         NewsDetailStyle5Activity page = listenWithoutPack();
         NewsPageTest.tap("download_speech_tv");
         assertTrue(StartNews.settle(() -> new File(pack, "bd_etts_text.dat").isFile()));
@@ -92,6 +93,17 @@ public class DownloadsTest {
         NewsPageTest.tap("dismiss_iv");
         assertNull(packDialog(page));
         assertFalse(pack.exists());
+    }
+
+    @Test
+    public void theDownloadEndingAfterTheDialogClosedIsUnpackedQuietly() throws Exception {
+        deleteAll(pack);
+        NewsDetailStyle5Activity page = listenWithoutPack();
+        StartNews.tap("download_speech_tv");
+        NewsPageTest.tap("dismiss_iv");
+        assertTrue(StartNews.settle(() -> new File(pack, "bd_etts_text.dat").isFile()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(packDialog(page));
     }
 
     @Test

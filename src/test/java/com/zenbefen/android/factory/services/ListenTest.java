@@ -176,6 +176,19 @@ public class ListenTest {
     }
 
     @Test
+    public void aSpeedChangeBeforeAShorterNewsStartsReadsItFromItsStart() throws Exception {
+        listen("102", 6);
+        assertTrue(StartNews.settle(() -> spoken("4: ") == 1));
+        System.setProperty("tts.ms_per_char", "2000");
+        tap("float_view_cv");
+        tap("menu_go_iv");
+        assertTrue(StartNews.settle(() -> "103".equals(StartNews.service.get().mNewsDetailBean.getId())));
+        Robolectric.buildActivity(BDTTsDialogStyleOneActivity.class).setup();
+        tap("speed_fast");
+        assertTrue(StartNews.settle(() -> spoken("0: 图书馆延长周末开放时间") == 1));
+    }
+
+    @Test
     public void otherModulesReachTheReaderThroughTheBridge() throws Exception {
         NewsPageTest.openLoaded("101");
         assertEquals(true, ReflectUtil.invoke(BRIDGE, "ExitsSpeechFile", new Class[]{}));
