@@ -180,10 +180,10 @@ public class ListenTest {
         listen("102", 6);
         assertTrue(StartNews.settle(() -> spoken("4: ") == 1));
         System.setProperty("tts.ms_per_char", "2000");
+        Robolectric.buildActivity(BDTTsDialogStyleOneActivity.class).setup();
         tap("float_view_cv");
         tap("menu_go_iv");
         assertTrue(StartNews.settle(() -> "103".equals(StartNews.service.get().mNewsDetailBean.getId())));
-        Robolectric.buildActivity(BDTTsDialogStyleOneActivity.class).setup();
         tap("speed_fast");
         assertTrue(StartNews.settle(() -> spoken("0: 图书馆延长周末开放时间") == 1));
     }
