@@ -41,7 +41,7 @@ public class DownLoadSpeechDialog extends DialogFragment implements View.OnClick
     private ImageView dismiss_iv;
     private ProgressBar download_pb;
     private static String filepath;
-    private boolean mflage = true;
+    private boolean mCanDownload = true;
 
     @Override
     public void onAttach(Context context) {
@@ -106,8 +106,8 @@ public class DownLoadSpeechDialog extends DialogFragment implements View.OnClick
                 mHandler.removeMessages(0);
             }
         } else if (v.getId() == R.id.download_speech_tv) {
-            if (mflage) {
-                mflage = false;
+            if (mCanDownload) {
+                mCanDownload = false;
                 download_ll.setVisibility(View.VISIBLE);
                 hint_content_tv.setVisibility(View.GONE);
                 download_speech_tv.setText("正在下载");
@@ -152,9 +152,9 @@ public class DownLoadSpeechDialog extends DialogFragment implements View.OnClick
             }
         }, new DataRequestUtil.ProgressResponseListener() {
             @Override
-            public void progressResponse(int speed) {
-                download_pb.setProgress(speed);
-                download_value_tv.setText(speed + "%");
+            public void progressResponse(int percent) {
+                download_pb.setProgress(percent);
+                download_value_tv.setText(percent + "%");
             }
         });
 

@@ -236,7 +236,7 @@ public class ReadNewsService extends Service implements View.OnClickListener{
         if(mBdtTsUtils!=null)
            mBdtTsUtils.releaseSource();
         EventUtil.getInstance().unregister(this);
-        RelearuseCountDownTimer();
+        ReleaseCountDownTimer();
         if(mHandler!=null){
             mHandler.removeCallbacksAndMessages(null);
             // The handler is set to null here, so a TTS progress callback arriving after destroy
@@ -496,7 +496,7 @@ public class ReadNewsService extends Service implements View.OnClickListener{
         }else if(EventUtil.isEvent(event,"BDTTsDialogActivity","Timer")){
             String value=(String)event.object;
             if(value.equals("close")){
-                RelearuseCountDownTimer();
+                ReleaseCountDownTimer();
             }else if(value.equals("15")){
                 // Timer values are minutes. For example, "15" becomes 900000 ms, and "30" becomes
                 // 1000*1800, the same length.
@@ -562,7 +562,7 @@ public class ReadNewsService extends Service implements View.OnClickListener{
     }
 
     //判断是否已经下载离线文件
-    private boolean isExistFile(NewsHistoryBean mNewsDetailBean) {
+    private boolean isExistFile(NewsHistoryBean newsHistoryBean) {
         // Creates the download folder as a side effect, even when the call is only a lookup.
         File file = new File(mFilePath, mFileName);
         if (!file.exists()) {
@@ -570,7 +570,7 @@ public class ReadNewsService extends Service implements View.OnClickListener{
         }
         // The title is used as the file name. The canonical-path check keeps titles containing
         // ".." or separators from pointing outside the folder.
-        File targetfile = new File(file.getPath() + File.separator + mNewsDetailBean.getTitle() + ".mp3");
+        File targetfile = new File(file.getPath() + File.separator + newsHistoryBean.getTitle() + ".mp3");
         return isInsideFolder(file, targetfile) && targetfile.exists();
     }
 
@@ -622,10 +622,10 @@ public class ReadNewsService extends Service implements View.OnClickListener{
                     final String path=file.getPath();
                     DataRequestUtil.getInstance(this).downLoad(url,file.getPath(), title, new DataRequestUtil.FileResponseListener() {
                         @Override
-                        public void successResponse(File fristfile) {
+                        public void successResponse(File downloadedFile) {
                             // The state becomes 2 and the record is written only when the rename
                             // succeeds. A failed rename sets LoadState back to 0.
-                            if (fristfile.renameTo(targetfile)) {
+                            if (downloadedFile.renameTo(targetfile)) {
                                 LoadState = 2;
                                 ToastDownLoad();
                                 NewsMp3AsyncTask newsMp3AsyncTask=new NewsMp3AsyncTask(id,indexpic,title,path);
@@ -660,7 +660,7 @@ public class ReadNewsService extends Service implements View.OnClickListener{
 
     protected void CountDownTimer(long time){
         // Any running timer is cancelled first, so only one sleep timer is ever active.
-        RelearuseCountDownTimer();
+        ReleaseCountDownTimer();
         mCountDownTimer = new CountDownTimer(time, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -677,7 +677,7 @@ public class ReadNewsService extends Service implements View.OnClickListener{
             }
         }.start();
     }
-    protected void RelearuseCountDownTimer(){
+    protected void ReleaseCountDownTimer(){
         if(mCountDownTimer!=null){
             mCountDownTimer.cancel();
             mCountDownTimer=null;

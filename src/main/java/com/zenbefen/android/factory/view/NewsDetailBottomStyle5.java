@@ -25,7 +25,7 @@ public class NewsDetailBottomStyle5 extends NewsDetailBottomBaseView {
     private Context context;
     private LinearLayout comment_create_layout, comment_list_layout;
     private ImageView comment_left_img, news_bottom_pop_more, news_bottom_pop_share;
-    private TextView comment_num, comment_style1_text;
+    private TextView comment_num, comment_style5_text;
     private View view, line;
 
     public NewsDetailBottomStyle5(Context context) {
@@ -80,7 +80,7 @@ public class NewsDetailBottomStyle5 extends NewsDetailBottomBaseView {
         comment_list_layout = (LinearLayout) view.findViewById(R.id.comment_list_layout);
         comment_num = (TextView) view.findViewById(R.id.comment_num);
         comment_left_img = (ImageView) view.findViewById(R.id.comment_left_img);
-        comment_style1_text = (TextView) view.findViewById(R.id.comment_style5_text);
+        comment_style5_text = (TextView) view.findViewById(R.id.comment_style5_text);
         news_bottom_pop_more = (ImageView) view.findViewById(R.id.news_bottom_pop_more);
         news_bottom_pop_share = (ImageView) view.findViewById(R.id.news_bottom_pop_share);
     }
@@ -95,7 +95,7 @@ public class NewsDetailBottomStyle5 extends NewsDetailBottomBaseView {
         view.setBackgroundColor(0xFF030303);
         line.setBackgroundColor(0xFF030303);
         comment_create_layout.setBackgroundResource(R.drawable.round_detail_bottom_background_black);
-        comment_style1_text.setTextColor(0xFF666666);
+        comment_style5_text.setTextColor(0xFF666666);
         ThemeUtil.setSolideBg(comment_create_layout, Color.parseColor("#222222"), Util.toDip(17f));
     }
 
@@ -107,12 +107,12 @@ public class NewsDetailBottomStyle5 extends NewsDetailBottomBaseView {
         if (night) {
             view.setBackgroundColor(0xFF030303);
             line.setBackgroundColor(0xFF030303);
-            comment_style1_text.setTextColor(0xFF666666);
+            comment_style5_text.setTextColor(0xFF666666);
             ThemeUtil.setSolideBg(comment_create_layout, Color.parseColor("#222222"), Util.toDip(17f));
         } else {
             line.setBackgroundColor(0xFFD9D9D9);
             view.setBackgroundColor(0xFFF4F4F4);
-            comment_style1_text.setTextColor(0xFF999999);
+            comment_style5_text.setTextColor(0xFF999999);
             ThemeUtil.setStrokeBg(comment_create_layout, Color.parseColor("#dcdcdc"), Util.toDip(17f));
         }
     }
