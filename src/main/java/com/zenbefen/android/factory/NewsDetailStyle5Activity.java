@@ -192,7 +192,7 @@ public class NewsDetailStyle5Activity extends NewsDetailBaseActivity implements 
 	@Override
 	protected void initView() {
 		initBaseViews();
-		mEmptySpace=(View) findViewById(R.id.empty_space);
+		mEmptySpace=findViewById(R.id.empty_space);
 		audio_container = (AbsoluteLayout) findViewById(R.id.audio_container);
 		mWebView = (ObservableWebView) findViewById(R.id.webView);
 		detailBottomView = (NewsDetailBottomStyle5) findViewById(R.id.detail_bottom_layout5);

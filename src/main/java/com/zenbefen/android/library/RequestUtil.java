@@ -230,15 +230,11 @@ public class RequestUtil {
                 // decimal string. An ArrayList is expanded; any other value type, such as Long,
                 // Boolean or null, is left out without notice.
                 if (next.getValue() instanceof File) {
-                    File mEntity = (File) next.getValue();
-                    request.params(next.getKey(), mEntity);
+                    request.params(next.getKey(), (File) next.getValue());
                 } else if (next.getValue() instanceof String) {
-                    String mEntity = (String) next.getValue();
-                    request.params(next.getKey(), mEntity);
+                    request.params(next.getKey(), (String) next.getValue());
                 } else if (next.getValue() instanceof Integer) {
-                    String key = (String) next.getKey();
-                    String mEntity = String.valueOf(next.getValue());
-                    request.params(key, mEntity);
+                    request.params(next.getKey(), String.valueOf(next.getValue()));
                 } else if (next.getValue() instanceof ArrayList) {
                     // List elements are sent as key[0], key[1], and so on. For example, "pics"
                     // holding two files yields pics[0] and pics[1]. An element that is not a File
@@ -248,8 +244,7 @@ public class RequestUtil {
                     if (uploadList != null && uploadList.size() > 0) {
                         for (int i = 0; i < uploadList.size(); i++) {
                             if (uploadList.get(i) instanceof File) {
-                                File mEntity = (File) uploadList.get(i);
-                                request.params(next.getKey() + "[" + i + "]", mEntity);
+                                request.params(next.getKey() + "[" + i + "]", (File) uploadList.get(i));
                             }else {
                                 request.params(next.getKey() + "[" + i + "]", (String)uploadList.get(i));
                             }
@@ -327,22 +322,17 @@ public class RequestUtil {
             while (iterator.hasNext()) {
                 Map.Entry<String, Object> next = iterator.next();
                 if (next.getValue() instanceof File) {
-                    File mEntity = (File) next.getValue();
-                    request.params(next.getKey(), mEntity);
+                    request.params(next.getKey(), (File) next.getValue());
                 } else if (next.getValue() instanceof String) {
-                    String mEntity = (String) next.getValue();
-                    request.params(next.getKey(), mEntity);
+                    request.params(next.getKey(), (String) next.getValue());
                 } else if (next.getValue() instanceof Integer) {
-                    String key = (String) next.getKey();
-                    String mEntity = String.valueOf(next.getValue());
-                    request.params(key, mEntity);
+                    request.params(next.getKey(), String.valueOf(next.getValue()));
                 } else if (next.getValue() instanceof ArrayList) {
                     ArrayList<?> uploadList = (ArrayList<?>) next.getValue();
                     if (uploadList != null && uploadList.size() > 0) {
                         for (int i = 0; i < uploadList.size(); i++) {
                             if (uploadList.get(i) instanceof File) {
-                                File mEntity = (File) uploadList.get(i);
-                                request.params(next.getKey() + "[" + i + "]", mEntity);
+                                request.params(next.getKey() + "[" + i + "]", (File) uploadList.get(i));
                             }else {
                                 request.params(next.getKey() + "[" + i + "]", (String)uploadList.get(i));
                             }
@@ -406,22 +396,17 @@ public class RequestUtil {
             while (iterator.hasNext()) {
                 Map.Entry<String, Object> next = iterator.next();
                 if (next.getValue() instanceof File) {
-                    File mEntity = (File) next.getValue();
-                    request.params(next.getKey(), mEntity);
+                    request.params(next.getKey(), (File) next.getValue());
                 } else if (next.getValue() instanceof String) {
-                    String mEntity = (String) next.getValue();
-                    request.params(next.getKey(), mEntity);
+                    request.params(next.getKey(), (String) next.getValue());
                 } else if (next.getValue() instanceof Integer) {
-                    String key = (String) next.getKey();
-                    String mEntity = String.valueOf(next.getValue());
-                    request.params(key, mEntity);
+                    request.params(next.getKey(), String.valueOf(next.getValue()));
                 } else if (next.getValue() instanceof ArrayList) {
                     ArrayList<?> uploadList = (ArrayList<?>) next.getValue();
                     if (uploadList != null && uploadList.size() > 0) {
                         for (int i = 0; i < uploadList.size(); i++) {
                             if (uploadList.get(i) instanceof File) {
-                                File mEntity = (File) uploadList.get(i);
-                                request.params(next.getKey() + "[" + i + "]", mEntity);
+                                request.params(next.getKey() + "[" + i + "]", (File) uploadList.get(i));
                             }else {
                                 request.params(next.getKey() + "[" + i + "]", (String)uploadList.get(i));
                             }

@@ -167,8 +167,7 @@ public class DownLoadSpeechDialog extends DialogFragment implements View.OnClick
             FileOutputStream fos = null;
             try {
                 is = getResources().getAssets().open(source);
-                String path = dest;
-                fos = new FileOutputStream(path);
+                fos = new FileOutputStream(dest);
                 byte[] buffer = new byte[1024];
                 int size = 0;
                 while ((size = is.read(buffer, 0, 1024)) >= 0) {

@@ -56,7 +56,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-@android.support.annotation.RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
+@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
 public class ReadNewsService extends Service implements View.OnClickListener{
     /**
      * These flags are static, so they are shared by every instance and keep their values after the
@@ -169,8 +169,7 @@ public class ReadNewsService extends Service implements View.OnClickListener{
     protected Handler mHandler=new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            int postion=msg.what;
-            initDataView(postion,mColumnId);
+            initDataView(msg.what,mColumnId);
             return false;
         }
     });
@@ -214,8 +213,7 @@ public class ReadNewsService extends Service implements View.OnClickListener{
         super.onCreate();
         // TTS setup runs off the main thread. mBdtTsUtils can therefore still be null right after
         // onCreate, which is why the call listener checks for null.
-        InitAsyncTask initAsyncTask=new InitAsyncTask();
-        initAsyncTask.execute();
+        new InitAsyncTask().execute();
         // A style of 1 selects the news_float_read_* icons. Any other value selects the
         // float_view_* icons.
         ServiceStyle= ConvertUtils.toInt(ConfigureUtils.getMultiValue(ConfigureUtils.config_map,"attrs/readNewsStyle","0"));
@@ -262,7 +260,7 @@ public class ReadNewsService extends Service implements View.OnClickListener{
         mFloatView = LayoutInflater.from(this).inflate(R.layout.layout_float, null);
         float_view_cv=(CircleImageView)mFloatView.findViewById(R.id.float_view_cv);
     }
-    @android.support.annotation.RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void initDataView(int position,String columnid){
         mCurrentPostion=position;
         mNewsHistoryBean=getSavedBean(columnid);
@@ -421,7 +419,7 @@ public class ReadNewsService extends Service implements View.OnClickListener{
 
         return list;
     }
-    @android.support.annotation.RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onClick(View v) {
         if(v.getId()==R.id.close_spread_iv){
@@ -477,18 +475,15 @@ public class ReadNewsService extends Service implements View.OnClickListener{
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventBean event) {
         if (EventUtil.isEvent(event, "BDTTsDialogActivity","speech_man")) {
-            SpeechAsyncTask speechAsyncTask=new SpeechAsyncTask("男声");
-            speechAsyncTask.execute();
+            new SpeechAsyncTask("男声").execute();
             ThemeUtil.setImageResource(this, menu_resume_iv,ServiceStyle==1?R.drawable.news_float_read_play:R.drawable.float_view_resum);
         }else if(EventUtil.isEvent(event,"BDTTsDialogActivity","speech_female")){
-            SpeechAsyncTask speechAsyncTask=new SpeechAsyncTask("女声");
-            speechAsyncTask.execute();
+            new SpeechAsyncTask("女声").execute();
             ThemeUtil.setImageResource(this, menu_resume_iv, ServiceStyle==1?R.drawable.news_float_read_play:R.drawable.float_view_resum);
         }else if(EventUtil.isEvent(event,"BDTTsDialogActivity","source")) {
             // event.object must be an Integer here and a String for "Timer", or the cast throws.
             int value=(Integer)event.object;
-            SpeechSpeedTask speechAsyncTask = new SpeechSpeedTask(value+"");
-            speechAsyncTask.execute();
+            new SpeechSpeedTask(value+"").execute();
         }else if(EventUtil.isEvent(event,"BDTTsDialogActivity","one_start")){
             mMore_Start=false;
         }else if(EventUtil.isEvent(event,"BDTTsDialogActivity","more_start")){

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.baidu.tts.client.SpeechSynthesizeBag;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -26,10 +25,9 @@ public class SpareStringUtils {
             // Splits on Chinese full stop, question mark and comma, dropping them; "你好，世界。" gives
             // "你好","世界" with ids "0","1". Trailing empties are dropped, and adjacent marks leave
             // an empty bag.
-            String[] mvalue = speechString.split("。|？|，");
-            List<String> maleTempList = Arrays.asList(mvalue);
-            for (int i = 0; i < maleTempList.size(); i++) {
-                speechSynthesizeBagList.add(getSpeechSynthesizeBag(maleTempList.get(i), i + ""));
+            String[] texts = speechString.split("。|？|，");
+            for (int i = 0; i < texts.length; i++) {
+                speechSynthesizeBagList.add(getSpeechSynthesizeBag(texts[i], i + ""));
             }
         }
 

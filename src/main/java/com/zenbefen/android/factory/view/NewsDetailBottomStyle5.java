@@ -61,7 +61,7 @@ public class NewsDetailBottomStyle5 extends NewsDetailBottomBaseView {
         line.setLayoutParams(line_lp);
         addView(line);
         view = LayoutInflater.from(context).inflate(R.layout.news_detail_bottom_style5, null);
-        LinearLayout.LayoutParams view_lp = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, Util.toDip(50));
+        LinearLayout.LayoutParams view_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Util.toDip(50));
         view.setLayoutParams(view_lp);
         initView(view);
         ThemeUtil.setStrokeBg(comment_create_layout, Color.parseColor("#dcdcdc"), Util.toDip(17f));
