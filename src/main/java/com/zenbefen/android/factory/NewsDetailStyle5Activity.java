@@ -8,6 +8,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenbefen.android.factory.modnewsdetailstyle5.R;
 import com.zenbefen.android.factory.util.ConfigureUtils;
@@ -19,6 +20,7 @@ import com.zenbefen.android.factory.util.event.EventUtil;
 import com.zenbefen.android.factory.util.ui.ThemeUtil;
 import com.zenbefen.android.factory.view.FavorAndFontPopWindow;
 import com.zenbefen.android.factory.view.NewsDetailBottomStyle5;
+import com.zenbefen.android.factory.views.BaseActionBar;
 import com.zenbefen.android.factory.views.ObservableWebView;
 import com.zenbefen.android.factory.widget.CustomToast;
 
@@ -79,7 +81,7 @@ public class NewsDetailStyle5Activity extends NewsDetailBaseActivity implements 
 		} else {
 			TextView comment_num = (TextView) detailBottomView.findViewById(R.id.comment_num);
 			comment_num.setText("0");
-			Util.setVisibility(comment_num, 0);
+			Util.setVisibility(comment_num, View.VISIBLE);
 	        img = new ImageView(mContext);
 			img.setPadding(0, Util.toDip(10), Util.toDip(10),
 					Util.toDip(10));
@@ -152,10 +154,10 @@ public class NewsDetailStyle5Activity extends NewsDetailBaseActivity implements 
 
 	@Override
 	public void onMenuClick(int mid, View v) {
-		// -2 closes the page. MENU_8 (style 1) and MENU_6 (other styles) both start reading, each
+		// BACK closes the page. MENU_8 (style 1) and MENU_6 (other styles) both start reading, each
 		// with the active icon of its own style; MENU_6_DOWNLOAD saves the news audio.
 		switch (mid) {
-		case -2:
+		case BaseActionBar.BACK:
 			finish();
 			break;
 		case MENU_8:
@@ -180,7 +182,7 @@ public class NewsDetailStyle5Activity extends NewsDetailBaseActivity implements 
 		       // reading even when the toast says this news is already being read.
 		       ThemeUtil.setImageResource(mContext, img, RidImg);
 			   if (ReflectUtil.invoke(mReflectServices_Path, "mCidEqualId", new Class[]{String.class},id_2)!=null&&(Boolean) ReflectUtil.invoke(mReflectServices_Path, "mCidEqualId", new Class[]{String.class},id_2)) {
-			    	CustomToast.showToast(mContext, "当前新闻正在读", 0);
+			    	CustomToast.showToast(mContext, "当前新闻正在读", Toast.LENGTH_SHORT);
 			    } else {
 			    	// Starts reading this news, passing its id_2 and the column id of bean.
 			    	ReflectUtil.invoke(mReflectServices_Path, "InitDataByIdView", new Class[]{String.class,String.class},id_2,bean.getColumn_id());

@@ -33,7 +33,8 @@ import okhttp3.Response;
 public class RequestUtil {
 
     /**
-     * Fallback in milliseconds, used only when a caller passes a timeout of exactly 0.
+     * Fallback in milliseconds, used when a caller passes a timeout of exactly 0, and by the upload
+     * that takes no timeout.
      */
     public static final int DEFAULT_TIMEOUT_MS = 30000;
 
@@ -255,8 +256,8 @@ public class RequestUtil {
         }
 
         // Fixed 30 s connect and read timeouts, since this overload takes no timeout.
-        request.connTimeOut(30000);
-        request.readTimeOut(30000);
+        request.connTimeOut(DEFAULT_TIMEOUT_MS);
+        request.readTimeOut(DEFAULT_TIMEOUT_MS);
 
         request.execute(new StringCallback() {
             @Override
