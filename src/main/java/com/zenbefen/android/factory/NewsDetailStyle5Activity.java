@@ -70,7 +70,7 @@ public class NewsDetailStyle5Activity extends NewsDetailBaseActivity implements 
 		super.initModuleData();
 		/** 开启视频下载 */
 		needVideoDownload=true;
-	};
+	}
 
 
 

@@ -71,8 +71,6 @@ public class ReadNewsStyleTwoService extends ReadNewsService implements View.OnC
         menu_setting_iv.setOnClickListener(this);
         menu_dismiss_iv = (ImageView) mSpreadView.findViewById(R.id.menu_dismiss_iv);
         menu_dismiss_iv.setOnClickListener(this);
-        menu_setting_iv = (ImageView) mSpreadView.findViewById(R.id.menu_setting_iv);
-        menu_setting_iv.setOnClickListener(this);
     }
 
     @Override
