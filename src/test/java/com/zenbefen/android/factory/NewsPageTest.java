@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 1 to 3: the page, its bottom bar and the favourite/font dialog. */
+/** The news page, its bottom bar and the favourite/font dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsPageTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-/** Job 11: the network library against the stub server. */
+/** The network library against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestUtilTest {
 

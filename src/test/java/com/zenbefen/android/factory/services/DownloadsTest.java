@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Jobs 5 and 8: the speech pack download and saving the news audio. */
+/** The speech pack download and saving the news audio. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 

@@ -41,7 +41,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
-/** Jobs 4, 6, 7 and 9: listening through the page, the float window, the settings and the bridge. */
+/** Listening through the page, the float window, the settings and the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 import java.util.Vector;
 
-/** Job 10: the speech helpers. */
+/** The speech helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechHelpersTest {
 
